@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here (see README). A plain
+ * replacement that lets the app's code run: there is no ad network, so an ad never loads.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * An ad request; its targeting has no effect, as no request is sent.
+ */
+public class AdRequest {
+    /**
+     * The error code for a request that no ad filled.
+     */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public Builder tagForChildDirectedTreatment(boolean tagForChildDirectedTreatment) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
