@@ -209,7 +209,8 @@ public class PlaylistActivity extends Activity implements Constants, DialogListe
     }
 
     private void setActionBar() {
-        String colorActionBar = ColorDataManager.getColorData(getApplicationContext(), 1);
+        int colorActionBar = PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("key_color_type_1", getResources().getColor(R.color.default_action_bar));
 
         // FLAG_TRANSLUCENT_STATUS must be cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, or
         // setStatusBarColor has no visible effect.
@@ -217,13 +218,13 @@ public class PlaylistActivity extends Activity implements Constants, DialogListe
             Window _window = getWindow();
             _window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             _window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            _window.setStatusBarColor(Color.parseColor(colorActionBar));
+            _window.setStatusBarColor(colorActionBar);
         }
 
         ActionBar _actionBar = getActionBar();
         if(_actionBar != null) {
-            _actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorActionBar)));
-            _actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor(colorActionBar)));
+            _actionBar.setBackgroundDrawable(new ColorDrawable(colorActionBar));
+            _actionBar.setSplitBackgroundDrawable(new ColorDrawable(colorActionBar));
             _actionBar.setDisplayShowHomeEnabled(false);
         }
     }
@@ -231,12 +232,13 @@ public class PlaylistActivity extends Activity implements Constants, DialogListe
     private void setTaskCard() {
         // The comparison is strictly greater, so the task colour is applied only above Lollipop.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            String colorActionBar = ColorDataManager.getColorData(getApplicationContext(), 1);
+            int colorActionBar = PreferenceManager.getDefaultSharedPreferences(this)
+                    .getInt("key_color_type_1", getResources().getColor(R.color.default_action_bar));
 
             setTaskDescription(new ActivityManager.TaskDescription(
                     getString(R.string.app_name),
                     BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher),
-                    Color.parseColor(colorActionBar))
+                    colorActionBar)
             );
         }
     }

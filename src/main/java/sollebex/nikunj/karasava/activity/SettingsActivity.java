@@ -464,6 +464,70 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
                     return false;
                 }
             } );
+
+            Preference pMusicFile = findPreference( "key_music_file" );
+            pMusicFile.setIcon( MyUtil.getColoredDrawableBynikss( mActivity, R.drawable.ic_settings_music_file ) );
+            pMusicFile.setSummary( getPreferenceSummary( "key_music_file" ) );
+            pMusicFile.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick( Preference preference ) {
+
+                    onClickMusicFile();
+                    return false;
+                }
+            } );
+
+            Preference pControllerColor = findPreference( "key_controller_color" );
+            pControllerColor.setIcon( MyUtil.getColoredDrawableBynikss( mActivity, R.drawable.ic_settings_controller_color ) );
+            pControllerColor.setSummary( getPreferenceSummary( "key_controller_color" ) );
+            pControllerColor.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick( Preference preference ) {
+
+                    onClickControllerColor();
+                    return false;
+                }
+            } );
+
+            Preference pAdsType = findPreference( "key_ads_type" );
+            pAdsType.setIcon( MyUtil.getColoredDrawableBynikss( mActivity, R.drawable.ic_settings_ads_type ) );
+            pAdsType.setSummary( getPreferenceSummary( "key_ads_type" ) );
+            pAdsType.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick( Preference preference ) {
+
+                    onClickAdsType();
+                    return false;
+                }
+            } );
+
+            // Colour types 2 to 11, each titled with the string that onDialogAction matches. Type 1,
+            // the action bar, is the theme colour, which the theme menu stores as an int.
+            for( int i = 2; i <= 11; i++ ) {
+                final int colorType = i;
+                Preference pColor = findPreference( "key_color_type_" + colorType );
+                pColor.setIcon( MyUtil.getColoredDrawableBynikss( mActivity, R.drawable.ic_palette_01 ) );
+                pColor.setSummary( getRgb( colorType ) );
+                pColor.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick( Preference preference ) {
+
+                        onClickColorEdit( preference, colorType );
+                        return false;
+                    }
+                } );
+            }
+
+            Preference pResetColors = findPreference( "key_reset_colors" );
+            pResetColors.setIcon( MyUtil.getColoredDrawableBynikss( mActivity, R.drawable.ic_common_warning ) );
+            pResetColors.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick( Preference preference ) {
+
+                    onClickResetColors();
+                    return false;
+                }
+            } );
         }
 
         @Override

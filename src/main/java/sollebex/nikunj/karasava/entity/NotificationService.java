@@ -112,7 +112,8 @@ public class NotificationService extends Service implements Constants {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Commands are ignored unless a null intent is absent and the player fragment is alive.
+        // A command is ignored, and the service stops, only when the intent is null or the player
+        // is gone. The stop action stops the service itself.
         if (intent != null && mPlayerFragment.isAlive()) {
             final String action = intent.getAction();
             Log.e("action.hashCode()", action.hashCode() + ":");
@@ -136,9 +137,10 @@ public class NotificationService extends Service implements Constants {
                     stopSelf();
                     break;
             }
+        } else {
+            stopForeground(true);
+            stopSelf();
         }
-        stopForeground(true);
-        stopSelf();
         return Service.START_NOT_STICKY;
     }
 

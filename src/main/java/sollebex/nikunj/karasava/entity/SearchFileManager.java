@@ -30,8 +30,9 @@ public class SearchFileManager implements Constants {
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
 
-        // Audio files are included only when this preference is on; video files always are.
-        boolean searchAudioFiles = sharedPreferences.getBoolean("key_music_file", false);
+        // Audio files are included only when this preference is on, as it is by default; video
+        // files always are.
+        boolean searchAudioFiles = sharedPreferences.getBoolean("key_music_file", true);
         if (files != null && files.length > 0) {
             for (File file : files) {
 

@@ -930,7 +930,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
                         // Seconds within the current minute. For example, 125000 ms is 125 s, and
                         // 125 - 2 * 60 = 5.
                         int rem_seconds = (currentPosition / 1000) - (currentPosition / 1000 / 60) * 60;
-                        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 * 60) / 60;
+                        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 / 60 * 60);
 
                         if (mInformation.getVisibility() != View.VISIBLE) {
                             mInformation.setVisibility(View.VISIBLE);
@@ -1211,9 +1211,9 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
 
     private void changeTime(int currentPosition) {
         int duration_rem_seconds = (mDuration / 1000) - (mDuration / 1000 / 60) * 60;
-        int duration_rem_minute = (mDuration / 1000 / 60) - (mDuration / 1000 / 60 * 60) / 60;
+        int duration_rem_minute = (mDuration / 1000 / 60) - (mDuration / 1000 / 60 / 60 * 60);
         int rem_seconds = (currentPosition / 1000) - (currentPosition / 1000 / 60) * 60;
-        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 * 60) / 60;
+        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 / 60 * 60);
         mTime.setText(String.format(Locale.US, "%02d:%02d / %02d:%02d", rem_minute, rem_seconds, duration_rem_minute, duration_rem_seconds));
 
         // Keeps the seek bar in step with the millisecond position.
@@ -1226,7 +1226,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         Intent intent = new Intent(mActivity, NotificationService.class);
         // NotificationService tells start and stop apart only by action string. Stopping also goes
         // through startService with the stop action.
-        intent.setAction("com.example.karasawa.action_start");
+        intent.setAction("com.example.mediaplayer.action_start");
         mActivity.startService(intent);
     }
 
@@ -1234,7 +1234,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         Log.e("stopservice", "stopservice");
 
         Intent intent = new Intent(mActivity, NotificationService.class);
-        intent.setAction("com.example.karasawa.action_stop");
+        intent.setAction("com.example.mediaplayer.action_stop");
         mActivity.startService(intent);
     }
 
@@ -1386,7 +1386,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
 
         int currentPosition = mMediaPlayer.getCurrentPosition();
         int duration_rem_seconds = (mDuration / 1000) - (mDuration / 1000 / 60) * 60;
-        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 * 60) / 60;
+        int rem_minute = (currentPosition / 1000 / 60) - (currentPosition / 1000 / 60 / 60 * 60);
         int rem_seconds = (currentPosition / 1000) - (currentPosition / 1000 / 60) * 60;
 
         // Duration minutes are total minutes, for example 3725000 ms prints as 62:05.
