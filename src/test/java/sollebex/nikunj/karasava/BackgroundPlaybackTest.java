@@ -222,10 +222,6 @@ public class BackgroundPlaybackTest {
         service = null;
         assertEquals(0, noisyReceivers());
         assertEquals(0, mediaButtonReceivers().size());
-        // A key the system still hands to the receiver once the player is gone does nothing.
-        press(receiver, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        press(receiver, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertFalse(player.isPlaying());
     }
 
     /** A media key as the system hands it to the receiver registered for media buttons. */

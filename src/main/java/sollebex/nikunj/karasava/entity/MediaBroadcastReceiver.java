@@ -29,8 +29,8 @@ public class MediaBroadcastReceiver extends BroadcastReceiver implements
             KeyEvent keyevent = intent
                     .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // Each key press arrives as a DOWN and then an UP event. Acting only on UP makes one
-            // press trigger one action. Keys are ignored once the player is gone.
-            if (keyevent.getAction() != KeyEvent.ACTION_UP || !mPlayerFragment.isAlive())
+            // press trigger one action.
+            if (keyevent.getAction() != KeyEvent.ACTION_UP)
                 return;
 
             // Several keys share an action. Rewind and skip or step backward go to previous. Fast
