@@ -1246,6 +1246,12 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         // but nothing is reloaded until prepareMediaPlayer is called.
         if (mPlaylist != null && mPlaylist.size() > 0) {
             mCurrentIndex = mPlaylist.indexOf(new File(mFilePath));
+            // A file of another folder makes that folder the playlist.
+            if (mCurrentIndex < 0) {
+                mPlaylist = SearchFileManager.searchFiles(mActivity, new File(mFilePath).getParent());
+                mOriginalPlaylist = new ArrayList<>(mPlaylist);
+                mCurrentIndex = mPlaylist.indexOf(new File(mFilePath));
+            }
         }
     }
 
