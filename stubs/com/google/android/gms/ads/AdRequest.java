@@ -8,11 +8,6 @@ package com.google.android.gms.ads;
  * An ad request; its targeting has no effect, as no request is sent.
  */
 public class AdRequest {
-    /**
-     * The error code for a request that no ad filled.
-     */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public static class Builder {
         public Builder tagForChildDirectedTreatment(boolean tagForChildDirectedTreatment) {
             return this;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A full-screen ad. Each load fails with ERROR_CODE_NO_FILL, reported later on the main thread,
+ * A full-screen ad. Each load fails with error code 3, no fill, reported later on the main thread,
  * as the SDK reports a request that no network filled; isLoaded stays false and show does nothing.
  */
 public class InterstitialAd {
@@ -30,7 +30,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    mAdListener.onAdFailedToLoad(3);
                 }
             }
         });
