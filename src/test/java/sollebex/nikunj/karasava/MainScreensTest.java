@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -88,6 +89,21 @@ public class MainScreensTest {
         ListView list = start(NavMainActivity.class).findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(video.getParentFile(), list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void launcherStaysOpenWithItsRowsWhenTurnedWithScreenRotationOn() throws Exception {
+        TestMedia.grantPermissions();
+        TestMedia.add("Movies/Trip/", "clip.mp4", 125000);
+        prefs().edit().putBoolean("key_screen_orientation", true).apply();
+        start(NavMainActivity.class);
+        ActivityController<?> controller = controllers.get(0);
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(Collections.singletonList("Trip"), names(controller.get()));
     }
 
     @Test

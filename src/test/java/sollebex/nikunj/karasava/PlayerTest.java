@@ -218,10 +218,13 @@ public class PlayerTest {
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, act.findViewById(R.id.information).getVisibility());
 
-        // A tap brings the bars and the controls back; the seek bar then takes a touch.
+        // When the system brings its bars back, the controls come back; the seek bar then takes a touch.
         SeekBar seekBar = act.findViewById(R.id.seek_bar);
-        act.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
-        idle();
+        assertEquals(View.GONE, act.findViewById(R.id.bottom_area).getVisibility());
+        act.getWindow().getDecorView().setSystemUiVisibility(0);
+        run(300);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.top_area).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.bottom_area).getVisibility());
         touch(seekBar, 0.25f);
         run(200);
         assertEquals(31250, player.getCurrentPosition(), 600);
