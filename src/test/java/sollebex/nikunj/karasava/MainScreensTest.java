@@ -3,16 +3,24 @@ package sollebex.nikunj.karasava;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.database.StaleDataException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -40,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -47,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +165,18 @@ public class MainScreensTest {
         menu(activity, R.id.action_reload);
         assertEquals(asList(".secret", "Trip"), names(activity));
         assertEquals("1 items", text(row(activity, 1), R.id.file_size));
+    }
+
+    @Test
+    public void rootAndAudioFilterListOnlyVideoFoldersWhenAudioIsRefused() throws Exception {
+        TestMedia.grantPermissions();
+        TestMedia.add("Movies/Trip/", "a.mp4", 125000);
+        TestMedia.add("Music/Songs/", "d.mp3", 60000);
+        ShadowContentResolver.registerProviderInternal("media", new VideoOnlyMedia());
+        Activity activity = start(NavMainActivity.class);
+        assertEquals(asList("Trip"), names(activity));
+        drawer(activity, R.string.nav_audio);
+        assertEquals(Collections.emptyList(), names(activity));
     }
 
     @Test
@@ -330,7 +352,8 @@ public class MainScreensTest {
             assertEquals("start " + startNumber, startNumber == 6, review != null);
             if (review != null) {
                 press(review, DialogInterface.BUTTON_POSITIVE);
-                assertEquals("market://details?id=" + activity.getPackageName(), viewed(activity));
+                // No store app is installed here, so the store's web page opens.
+                assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), viewed(activity));
             }
             controllers.remove(0).destroy();
         }
@@ -375,6 +398,38 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(thumbnail, ((BitmapDrawable) view.getDrawable()).getBitmap());
         assertEquals(Collections.singleton(unknown.getPath()), ShadowMediaScannerConnection.getSavedPaths());
+
+        // A row rebound to the unknown video before the known one's thumbnail comes shows none.
+        ListView list = activity.findViewById(R.id.list_view);
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, recycled, list);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(((ImageView) recycled.findViewById(R.id.file_thumbnail)).getDrawable());
+    }
+
+    @Test
+    public void durationLookupReleasesItsPlayerWhenAFileCannotBeOpenedOrPrepared() throws Exception {
+        TestMedia.grantPermissions();
+        File unopenable = TestMedia.add("Movies/Trip/", "a.mp4", 125000);
+        File broken = TestMedia.add("Movies/Trip/", "b.mp4", 125000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unopenable.getPath()), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken.getPath()), new ShadowMediaPlayer.MediaInfo(125000, -1));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        tap(start(NavMainActivity.class), 0);
+
+        for (ShadowMediaPlayer player : players) {
+            if (player.getState() == ShadowMediaPlayer.State.PREPARING) {
+                player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        }
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
@@ -397,6 +452,53 @@ public class MainScreensTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The host's media store with audio refused, as when only video may be read. */
+    private static class VideoOnlyMedia extends ContentProvider {
+        private final ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().contains("audio")) {
+                throw new SecurityException("audio refused");
+            }
+            // As the system's cursors come from another process, this one can't be read once closed.
+            return new CursorWrapper(media.query(uri, projection, selection, args, order)) {
+                @Override
+                public boolean moveToNext() {
+                    if (isClosed()) {
+                        throw new StaleDataException("closed");
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return media.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return media.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return media.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return media.update(uri, values, selection, args);
+        }
+    }
 
     private <T extends Activity> T start(Class<T> type) {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -11,6 +11,7 @@ import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -344,6 +346,24 @@ public class PlayerTest {
         dialog(R.string.resume_playback).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(player.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void aCallPausesUntilTheLineIsIdleAndReachesNoClosedPlayer() {
+        TestMedia.grantPermissions();
+        ActivityController<PlayerActivity> controller = open(path(a));
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertFalse(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(player.isPlaying());
+
+        controller.destroy();
+        controllers.remove(controller);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
     }
 
     @Test

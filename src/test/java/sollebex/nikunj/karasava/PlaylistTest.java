@@ -1,7 +1,9 @@
 package sollebex.nikunj.karasava;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import sollebex.nikunj.karasava.activity.PlayerActivity;
 import sollebex.nikunj.karasava.activity.PlaylistActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +64,15 @@ public class PlaylistTest {
         player.get().findViewById(R.id.playlist).performClick();
         Intent started = shadowOf(player.get()).getNextStartedActivity();
         assertEquals(PlaylistActivity.class.getName(), started.getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_screen_orientation", true).apply();
         playlist = Robolectric.buildActivity(PlaylistActivity.class, started).setup();
+        // Turned with screen rotation on, the screen stays, with its rows.
+        Configuration landscape = new Configuration(playlist.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        playlist.configurationChange(landscape);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playlist.get().isFinishing());
 
         ListView list = playlist.get().findViewById(R.id.list_view);
         assertEquals(3, list.getAdapter().getCount());

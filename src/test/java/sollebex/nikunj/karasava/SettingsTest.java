@@ -5,9 +5,11 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -147,6 +149,21 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertEquals("http://www.app-help.example/android/faq/", faq.getDataString());
 
+        // With no mail app, contact and the review's mail open nothing; with no store app, the
+        // review opens the store's web page.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        tap(settings, "key_contact_us");
+        tap(settings, "key_write_review");
+        press(settings, R.string.write_review, AlertDialog.BUTTON_NEGATIVE);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        shadowOf(settings.getApplication()).checkActivities(false);
+        tap(settings, "key_write_review");
+        press(settings, R.string.write_review, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https://play.google.com/store/apps/details?id=sollebex.nikunj.karasava",
+                shadowOf(settings).getNextStartedActivity().getDataString());
+
+        install(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")));
+        install(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=sollebex.nikunj.karasava")));
         tap(settings, "key_contact_us");
         assertMail(settings, shadowOf(settings).getNextStartedActivity());
 
@@ -421,6 +438,15 @@ public class SettingsTest {
     private static int actionBarColour(Activity activity, int containerId) {
         View container = activity.getWindow().getDecorView().findViewById(containerId);
         return ((ColorDrawable) ReflectionHelpers.getField(container, "mBackground")).getColor();
+    }
+
+    /** An app that handles the intent, as a mail or store app would. */
+    private static void install(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "handler." + intent.getScheme();
+        info.activityInfo.name = "Handler";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static void assertMail(Activity activity, Intent mail) {

@@ -874,8 +874,8 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
 
         /**
          * Prefixes the mail with a block holding the app name and version, the device brand and
-         * model, and the Android release, framed by dashed lines. startActivity throws
-         * ActivityNotFoundException when no app handles mailto.
+         * model, and the Android release, framed by dashed lines. Nothing opens when no app
+         * handles mailto.
          */
         private void actionSendTo() {
             String text = "------------------------------\n";
@@ -885,7 +885,9 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
             text += getString( R.string.mail_body ) + "\n";
             Intent intent = new Intent( Intent.ACTION_SENDTO, Uri.parse( "mailto:support@mail.example" ) )
                     .putExtra( Intent.EXTRA_TEXT, text );
-            startActivity( intent );
+            if( intent.resolveActivity( mActivity.getPackageManager() ) != null ) {
+                startActivity( intent );
+            }
         }
         /**
          * Restarts the hosting activity with its own intent and no transition, so onCreate rereads
@@ -911,8 +913,8 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
             } else if( tag.equals( getString( R.string.write_review ) ) ) {
                 switch( (Integer)object ) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        // The store link is opened directly by package name.
-                        startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + getActivity().getPackageName() ) ) );
+                        // The store app's link, or the web page when no store app is installed.
+                        startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( ( (SettingsActivity) mActivity ).getGooglePlayStoreUrl() ) ) );
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         actionSendTo();

@@ -84,6 +84,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
         // last bound to.
         final File file = getItem(position);
         if(file != null) {
+            _viewHolder.file = file;
             _viewHolder.fileName.setText(file.getName());
 
             SharedPreferences _sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -97,8 +98,10 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
             if(_fileType == 1) {
                 int _numFiles = 0;
                 // Counts only the children that are videos, plus music when key_music_file is on
-                // (the default is true). Other files and subfolders are not counted.
-                for(String childFileName : file.list()) {
+                // (the default is true). Other files and subfolders are not counted, nor is anything
+                // in a folder that cannot be listed.
+                String[] childFileNames = file.list();
+                for(String childFileName : childFileNames != null ? childFileNames : new String[0]) {
                     int _mediaType = MyUtil.getFileType(childFileName);
 
                     if(_mediaType == 2) {
@@ -110,6 +113,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
 
                 String itemCount =_numFiles + " " + mContext.getString(R.string.item);
                 _viewHolder.fileSize.setText(itemCount);
+                _viewHolder.fileLastModified.setText("");
             } else {
 
                 String _lastModified = (String) DateFormat.format("yyyy/MM/dd kk:mm", file.lastModified());
@@ -123,6 +127,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
             // drawable. Any other kind leaves fileImage as it was.
             if(_fileKind == 2) {
                 _viewHolder.fileImage.setBackground(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.ic_file_type_video));
+                _viewHolder.fileImage.setImageDrawable(null);
 
             }else if(_fileKind == 3) {
                 _viewHolder.fileImage.setImageDrawable(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.audio));
@@ -148,7 +153,8 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
                     Log.e("else 2","else 2");
                     // Each bind of a video row starts its own thread. The bitmap comes back
                     // through the handler, which was created on the binding thread, so the view is
-                    // updated on that thread.
+                    // updated on that thread. The row shows no picture until then.
+                    _viewHolder.fileThumbnail.setImageDrawable(null);
                     new Thread(new ThumbnailHandler(mContext, file, _viewHolder)).start();
 
                     _viewHolder.fileImage.setVisibility(View.GONE);
@@ -188,6 +194,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
         TextView fileSize;
         TextView fileLastModified;
         ImageView markPin;
+        File file;
     }
 
     /**
@@ -212,7 +219,8 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 0:
-                    if(mBitmap != null) {
+                    // A row rebound to another file in the meantime keeps its own picture.
+                    if(mBitmap != null && mFile.equals(mViewHolder.file)) {
                         mViewHolder.fileThumbnail.setImageBitmap(mBitmap);
                     }
 

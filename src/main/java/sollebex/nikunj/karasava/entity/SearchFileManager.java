@@ -63,20 +63,20 @@ public class SearchFileManager implements Constants {
                                     f1.getName());
                             break;
                         case 2:
-                            // Dates are compared as fixed-width "yyyy/MM/dd kk:mm" strings, so the
+                            // Dates are compared as fixed-width "yyyy/MM/dd HH:mm" strings, so the
                             // order follows the text. Files modified within the same minute
                             // compare as equal.
                             result = ((String) DateFormat.format(
-                                    "yyyy/MM/dd kk:mm", f1.lastModified()))
+                                    "yyyy/MM/dd HH:mm", f1.lastModified()))
                                     .compareToIgnoreCase((String) DateFormat
-                                            .format("yyyy/MM/dd kk:mm",
+                                            .format("yyyy/MM/dd HH:mm",
                                                     f2.lastModified()));
                             break;
                         case 3:
                             result = ((String) DateFormat.format(
-                                    "yyyy/MM/dd kk:mm", f2.lastModified()))
+                                    "yyyy/MM/dd HH:mm", f2.lastModified()))
                                     .compareToIgnoreCase((String) DateFormat
-                                            .format("yyyy/MM/dd kk:mm",
+                                            .format("yyyy/MM/dd HH:mm",
                                                     f1.lastModified()));
                             break;
                         case 4:

@@ -37,7 +37,8 @@ public class VideoDataManager implements Constants {
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
 
-        // If setDataSource fails, nothing is stored, and every later call retries and returns "".
+        // If the file cannot be opened or prepared, nothing is stored, the player is released, and
+        // every later call retries and returns "".
         try {
             mediaPlayer.setDataSource(file.getPath());
             mediaPlayer.prepareAsync();
@@ -66,7 +67,16 @@ public class VideoDataManager implements Constants {
                             mp.release();
                         }
                     });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    return true;
+                }
+            });
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }

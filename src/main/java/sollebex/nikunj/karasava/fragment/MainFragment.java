@@ -341,12 +341,16 @@ public class MainFragment extends Fragment
                 }
 
                 else if(name.equals("Audio")){
+                    // The video cursor is not read for the audio list.
+                    if (cursor != null) cursor.close();
                     try {
                         // Video.Media.DATA and Audio.Media.DATA both name the MediaColumns.DATA
                         // column, so the video constant also reads the audio table.
                         cursor = mActivity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Video.Media.DATA}, null, null, MediaStore.Video.Media.DATA + " ASC");
                     } catch (SecurityException e) {
+                        // The video cursor is closed by now, so nothing is read.
+                        cursor = null;
                         e.printStackTrace();
                     }
 
@@ -416,6 +420,8 @@ public class MainFragment extends Fragment
                         cursor = mActivity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Video.Media.DATA}, null, null, MediaStore.Video.Media.DATA + " ASC");
                     } catch (SecurityException e) {
+                        // The video cursor is closed by now, so nothing is read.
+                        cursor = null;
                         e.printStackTrace();
                     }
 
@@ -601,8 +607,12 @@ public class MainFragment extends Fragment
             // -1 is the positive button
             if ((int)obj == -1)
             {
-                startActivity(new Intent("android.intent.action.VIEW",
-                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                Intent intent = new Intent("android.intent.action.VIEW",
+                    Uri.parse("market://details?id=" + getActivity().getPackageName()));
+                // Without a store app, the same page opens on the web.
+                if (intent.resolveActivity(getActivity().getPackageManager()) == null)
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                startActivity(intent);
             }
         }
         else if (tag.equals(getString(R.string.edit)))

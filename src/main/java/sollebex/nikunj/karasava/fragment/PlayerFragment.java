@@ -133,6 +133,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
     private boolean mIsLock;
     private boolean mIsLandscape;
     private boolean mIsPlaying;
+    private PhoneStateListener mPhoneStateListener;
     private boolean mIsEditing;
 
     private Handler mChangeTimeHandler;
@@ -955,7 +956,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         });
 
         TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -1088,6 +1089,8 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         mChangeTimeHandler.removeCallbacks(ChangeTime);
         mSleepTimerHandler.removeCallbacks(SleepTimer);
         stopService();
+        // Calls no longer reach the released player.
+        ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         if (mMediaPlayer != null) {
             if (mPlaylist != null && !mPlaylist.isEmpty()) {
@@ -1780,8 +1783,8 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // The player is detached from the destroyed texture.
         mMediaPlayer.setSurface(null);
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
