@@ -38,15 +38,15 @@ public class NotificationService extends Service implements Constants {
     private RemoteViews mRemoteViews;
     private Handler mUpdateHandler;
     private Handler mResetHandler;
-    private Runnable Update;
-    private Runnable Reset;
+    private Runnable mUpdate;
+    private Runnable mReset;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Reposts itself before updating, so the notification refreshes every second until
         // onDestroy removes it.
-        this.Update = new Runnable() {
+        this.mUpdate = new Runnable() {
             @Override
             public void run() {
                 mUpdateHandler.postDelayed(this, 1000);
@@ -54,7 +54,7 @@ public class NotificationService extends Service implements Constants {
             }
         };
         // Rebuilds the whole notification every 1,800,000 ms, which is 30 minutes.
-        this.Reset = new Runnable() {
+        this.mReset = new Runnable() {
             @Override
             public void run() {
                 mResetHandler.postDelayed(this, 1800000);
@@ -86,8 +86,8 @@ public class NotificationService extends Service implements Constants {
 
         mUpdateHandler = new Handler();
         mResetHandler = new Handler();
-        mUpdateHandler.postDelayed(Update, 1000);
-        mResetHandler.postDelayed(Reset, 1800000);
+        mUpdateHandler.postDelayed(mUpdate, 1000);
+        mResetHandler.postDelayed(mReset, 1800000);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class NotificationService extends Service implements Constants {
 
         mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
 
-        mUpdateHandler.removeCallbacks(Update);
-        mResetHandler.removeCallbacks(Reset);
+        mUpdateHandler.removeCallbacks(mUpdate);
+        mResetHandler.removeCallbacks(mReset);
     }
 
     @Nullable

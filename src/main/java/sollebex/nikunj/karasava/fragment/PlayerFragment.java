@@ -139,7 +139,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
     private Handler mChangeTimeHandler;
     private Handler mSleepTimerHandler;
 
-    private Runnable ChangeTime = new Runnable()
+    private Runnable mChangeTime = new Runnable()
     {
         public void run()
         {
@@ -149,7 +149,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             mChangeTimeHandler.postDelayed(this, 100);}
     };
 
-    private Runnable SleepTimer = new Runnable() {
+    private Runnable mSleepTimer = new Runnable() {
         public void run() {
             // When the sleep timer fires it closes the activity. onDestroy then saves the resume
             // position and releases the player.
@@ -1056,8 +1056,8 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         recolorAll();
 
         // Remove before posting, so repeated resumes never chain two update loops.
-        mChangeTimeHandler.removeCallbacks(ChangeTime);
-        mChangeTimeHandler.postDelayed(ChangeTime, 100);
+        mChangeTimeHandler.removeCallbacks(mChangeTime);
+        mChangeTimeHandler.postDelayed(mChangeTime, 100);
 
         if (mMediaPlayer.getVideoWidth() > 0 && mMediaPlayer.getVideoHeight() > 0) {
             updateVideoSize();
@@ -1079,15 +1079,15 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             }
         }
 
-        mChangeTimeHandler.removeCallbacks(ChangeTime);
+        mChangeTimeHandler.removeCallbacks(mChangeTime);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        mChangeTimeHandler.removeCallbacks(ChangeTime);
-        mSleepTimerHandler.removeCallbacks(SleepTimer);
+        mChangeTimeHandler.removeCallbacks(mChangeTime);
+        mSleepTimerHandler.removeCallbacks(mSleepTimer);
         stopService();
         // Calls no longer reach the released player.
         ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1568,11 +1568,11 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
 
         // Any pending timer is cancelled first, so a new choice replaces the old one and position
         // 0 only cancels.
-        mSleepTimerHandler.removeCallbacks(SleepTimer);
+        mSleepTimerHandler.removeCallbacks(mSleepTimer);
 
         if (duration != 0) {
             // Minutes to milliseconds, for example 15 * 1000 * 60 = 900000 ms.
-            mSleepTimerHandler.postDelayed(SleepTimer, duration * 1000 * 60);
+            mSleepTimerHandler.postDelayed(mSleepTimer, duration * 1000 * 60);
         }
     }
 
