@@ -77,12 +77,12 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
 
               SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
              String todayDate = sdf.format(cal.getTime());
-                java.util.Date removeTime = formatter.parse(todayDate);
+                java.util.Date today = formatter.parse(todayDate);
 
             // The date strings use day/month/year. Today is formatted and parsed back so its time
             // of day is dropped, so on the ad date itself the comparison already counts as
             // reached.
-            if (adDate.compareTo(removeTime) <= 0) {
+            if (adDate.compareTo(today) <= 0) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("bool",true);
                 editor.apply();

@@ -97,15 +97,15 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
             // and the comparison is by calendar day. If ad_date equals today, compareTo returns 0
             // and ads are enabled.
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            String x =getResources().getString(R.string.ad_date);
-            Date d = df.parse(x);
+            String dateInString =getResources().getString(R.string.ad_date);
+            Date adDate = df.parse(dateInString);
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String date = sdf.format(calendar.getTime());
-            Date d1 =df.parse(date);
+            String todayDate = sdf.format(calendar.getTime());
+            Date today =df.parse(todayDate);
 
             // Ads are enabled once the configured ad date has been reached
-            if (d.compareTo(d1) <= 0) {
+            if (adDate.compareTo(today) <= 0) {
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("bool",true);
                 editor.apply();
@@ -118,9 +118,9 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
 
 
         }
-        catch(Exception ignored)
+        catch(Exception e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         // apply() updates the in-memory preferences at once, so this read sees the value just
         // written.

@@ -84,16 +84,16 @@ public class PlaylistActivity extends Activity implements Constants, DialogListe
             // Both the configured date and today go through the same dd/MM/yyyy format, so the
             // time of day is dropped and the comparison is by calendar day.
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-            String date=getResources().getString(R.string.ad_date);
-            Date date1= formatter.parse(date);
+            String dateInString=getResources().getString(R.string.ad_date);
+            Date adDate= formatter.parse(dateInString);
 
 
             Calendar cal = Calendar.getInstance(); // creates calendar
             SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");
-            String todaysdate=sdf.format(cal.getTime());
-            Date date2=formatter.parse(todaysdate);
+            String todayDate=sdf.format(cal.getTime());
+            Date today=formatter.parse(todayDate);
             // A result of 0 counts, so ads are enabled on the configured day itself.
-            if (date1.compareTo(date2)<=0)
+            if (adDate.compareTo(today)<=0)
             {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("bool", true);

@@ -62,8 +62,8 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
         interstitialAds.setAdUnitId(getResources().getString(R.string.intersial_id));
         // The request is tagged for child-directed treatment. Every interstitial loaded from here
         // carries that tag.
-        AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
-        interstitialAds.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
+        interstitialAds.loadAd(adRequest);
         // The listener is attached after loadAd has been called. The isLoaded check guards show()
         // so it only runs on an ad that is ready.
         interstitialAds.setAdListener(new AdListener() {
@@ -97,16 +97,16 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
             // whole days: the flag becomes true on the configured day itself and on every later
             // day.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            String myDate = getResources().getString(R.string.ad_date);
-            Date date = dateFormat.parse(myDate);
+            String dateInString = getResources().getString(R.string.ad_date);
+            Date adDate = dateFormat.parse(dateInString);
 
 
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String todaydate = sdf.format(cal.getTime());
-            Date date1 = dateFormat.parse(todaydate);
+            String todayDate = sdf.format(cal.getTime());
+            Date today = dateFormat.parse(todayDate);
             // A result of zero or less means the configured date is today or earlier.
-            if (date.compareTo(date1) <= 0) {
+            if (adDate.compareTo(today) <= 0) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("bool", true);
                 editor.apply();
@@ -211,18 +211,18 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
     private void setActionBar() {
         // The action bar color is stored as an int under key_color_type_1. If nothing is stored,
         // the resource default is used. The same int also colors the navigation bar.
-        int actionBar = PreferenceManager.getDefaultSharedPreferences( SettingsActivity.this )
+        int colorActionBar = PreferenceManager.getDefaultSharedPreferences( SettingsActivity.this )
                 .getInt( "key_color_type_1", getResources()
                         .getColor( R.color.default_action_bar ) );
-        ActionBar actionBar2 = getSupportActionBar();
-        if( actionBar2 != null ) {
-            actionBar2.setBackgroundDrawable( new ColorDrawable( actionBar ) );
+        ActionBar actionBar = getSupportActionBar();
+        if( actionBar != null ) {
+            actionBar.setBackgroundDrawable( new ColorDrawable( colorActionBar ) );
         }
         // Status and navigation bar colors can only be set from Lollipop on. The status bar gets a
         // shifted-down (darker) shade of the action bar color.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            getWindow().setStatusBarColor( CircleView.shiftColorDown( actionBar ) );
-            getWindow().setNavigationBarColor( actionBar );
+            getWindow().setStatusBarColor( CircleView.shiftColorDown( colorActionBar ) );
+            getWindow().setNavigationBarColor( colorActionBar );
         }
     }
     private void setOverScroll() {
@@ -939,8 +939,8 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
             } else if( tag.equals( getString( R.string.sort_files ) ) ) {
                 // The stored integer is the list position. It only makes sense in the order built
                 // in onClickSortFiles.
-                int n = (Integer)object;
-                putPreferenceValue( "key_sort_files", n );
+                int position = (Integer)object;
+                putPreferenceValue( "key_sort_files", position );
                 findPreference( "key_sort_files" ).setSummary( getPreferenceSummary( "key_sort_files" ) );
             } else if( tag.equals( getString( R.string.hidden_folder ) ) ) {
                 switch( (Integer)object ) {

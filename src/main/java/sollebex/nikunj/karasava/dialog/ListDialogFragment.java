@@ -42,8 +42,8 @@ public class ListDialogFragment extends DialogFragment implements Constants {
 
         View rootView = View.inflate(getActivity(), R.layout.dialog_list, null);
 
-        ListView mListView = (ListView) rootView.findViewById(R.id.list_view);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is the zero-based index into the list given to newInstance, boxed as an
@@ -52,7 +52,7 @@ public class ListDialogFragment extends DialogFragment implements Constants {
                 dismiss();
             }
         });
-        mListView.setAdapter(new ListDialogAdapter(getActivity(), getArguments().getStringArrayList("list")));
+        listView.setAdapter(new ListDialogAdapter(getActivity(), getArguments().getStringArrayList("list")));
 
         // The only button is labelled cancel and has no listener, so it dismisses without calling
         // mDialogListener.

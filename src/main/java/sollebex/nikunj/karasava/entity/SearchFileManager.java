@@ -24,8 +24,8 @@ public class SearchFileManager implements Constants {
         // an empty directory, an empty list is returned.
         File[] files = dir.listFiles();
 
-        List<File> mList = new ArrayList<>();
-        List<File> mCompareList;
+        List<File> fileList = new ArrayList<>();
+        List<File> resultList;
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
@@ -39,15 +39,15 @@ public class SearchFileManager implements Constants {
                 int fileType = MyUtil.getFileType(file);
                 // 2: video file, 3: audio file
                 if (fileType == 2) {
-                    mList.add(file);
+                    fileList.add(file);
                 } else if (searchAudioFiles && fileType == 3) {
-                    mList.add(file);
+                    fileList.add(file);
                 }
             }
 
             // The sort mode is read once, when the comparator is created, and stays fixed for the
             // whole sort. Values outside 0 to 5 fall back to name ascending.
-            Collections.sort(mList, new Comparator<File>() {
+            Collections.sort(fileList, new Comparator<File>() {
                 SharedPreferences sharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 int sortFiles = sharedPreferences.getInt("key_sort_files", 0);
@@ -96,12 +96,12 @@ public class SearchFileManager implements Constants {
                 }
             });
 
-            // The caller always receives a new list instance separate from mList.
-            mCompareList = new ArrayList<>();
-            mCompareList.addAll(mList);
+            // The caller always receives a new list instance separate from fileList.
+            resultList = new ArrayList<>();
+            resultList.addAll(fileList);
         } else {
-            mCompareList = mList;
+            resultList = fileList;
         }
-        return mCompareList;
+        return resultList;
     }
 }

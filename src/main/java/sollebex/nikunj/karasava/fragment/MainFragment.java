@@ -284,11 +284,11 @@ public class MainFragment extends Fragment
             Cursor cursor = null;
 
             //========= Get Settings Preferences
-            SharedPreferences partclock = PreferenceManager.getDefaultSharedPreferences(mActivity);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mActivity);
             boolean musicfile;
-            musicfile = partclock.getBoolean("key_music_file", true);
+            musicfile = sharedPref.getBoolean("key_music_file", true);
             boolean hiddenfolder;
-            hiddenfolder = partclock.getBoolean("key_hidden_folder", false);
+            hiddenfolder = sharedPref.getBoolean("key_hidden_folder", false);
 
             try
             {

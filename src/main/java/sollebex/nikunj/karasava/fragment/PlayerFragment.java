@@ -249,22 +249,22 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         // Ads are enabled once the configured ad date has been reached
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String strDate = this.getResources().getString(R.string.ad_date);
-            Date ddd = sdf.parse(strDate);
+            String dateInString = this.getResources().getString(R.string.ad_date);
+            Date adDate = sdf.parse(dateInString);
 
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdff = new SimpleDateFormat("dd/MM/yyyy");
 
             // Today is formatted and parsed again to drop the time of day, so the comparison is by
             // calendar day only.
-            String currentdate= sdff.format(cal.getTime());
-            Date date = sdf.parse(currentdate);
+            String todayDate= sdff.format(cal.getTime());
+            Date today = sdf.parse(todayDate);
 
 
             // On or after the configured date, the "bool" preference is set true. That flag is
             // what lets onClickPlay load an interstitial on pause. If parsing fails, the catch
             // below leaves the stored flag unchanged.
-            if (ddd.compareTo(date) <= 0) {
+            if (adDate.compareTo(today) <= 0) {
                 boolean myPrefs = true;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("bool", myPrefs);
@@ -1315,9 +1315,9 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             display.getRealSize(realSize);
         } else {
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                realSize.set((Integer) mGetRawW.invoke(display), (Integer) mGetRawH.invoke(display));
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                realSize.set((Integer) getRawWidth.invoke(display), (Integer) getRawHeight.invoke(display));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1338,18 +1338,17 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             scale = viewHeight / videoHeight;
         }
 
-        // Despite the names, these are the scaled video width and height in pixels, and they
-        // become the TextureView's layout size below.
-        float pivotPointX = videoWidth * scale;
-        float pivotPointY = videoHeight * scale;
+        // The scaled video width and height in pixels become the TextureView's layout size below.
+        float scaledVideoWidth = videoWidth * scale;
+        float scaledVideoHeight = videoHeight * scale;
 
         Matrix matrix = new Matrix();
         // A scale of 1 is the identity, so this clears any earlier transform. The sizing itself is
         // done only through the layout params.
-        matrix.setScale(1f, 1f, pivotPointX, pivotPointY);
+        matrix.setScale(1f, 1f, scaledVideoWidth, scaledVideoHeight);
         mTextureView.setTransform(matrix);
 
-        mTextureView.setLayoutParams(new FrameLayout.LayoutParams((int) pivotPointX, (int) pivotPointY, Gravity.CENTER));
+        mTextureView.setLayoutParams(new FrameLayout.LayoutParams((int) scaledVideoWidth, (int) scaledVideoHeight, Gravity.CENTER));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // A horizontal scale of -1 mirrors the video.
@@ -1698,9 +1697,9 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             display.getRealSize(realSize);
         } else {
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                realSize.set((Integer) mGetRawW.invoke(display), (Integer) mGetRawH.invoke(display));
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                realSize.set((Integer) getRawWidth.invoke(display), (Integer) getRawHeight.invoke(display));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1711,18 +1710,18 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         display.getSize(size);
 
         // Margins that keep the controls clear of the system navigation bar
-        int screenWidth = realSize.x - size.x;
+        int navigationBarWidth = realSize.x - size.x;
         // For example, a real width of 2340 and a usable width of 2214 give a 126 px right margin.
-        int screenHeight = realSize.y - size.y;
+        int navigationBarHeight = realSize.y - size.y;
 
         ViewGroup.MarginLayoutParams topAreaLayoutParams = (ViewGroup.MarginLayoutParams) mTopArea.getLayoutParams();
         ViewGroup.MarginLayoutParams bottomAreaLayoutParams = (ViewGroup.MarginLayoutParams) mBottomArea.getLayoutParams();
         ViewGroup.MarginLayoutParams rightAreaLayoutParams = (ViewGroup.MarginLayoutParams) mRightArea.getLayoutParams();
 
         // A 25 dp top margin converted to pixels, for example 75 px at density 3.0.
-        topAreaLayoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics()), screenWidth, 0);
-        bottomAreaLayoutParams.setMargins(0, 0, screenWidth, screenHeight);
-        rightAreaLayoutParams.setMargins(0, 0, screenWidth, 0);
+        topAreaLayoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics()), navigationBarWidth, 0);
+        bottomAreaLayoutParams.setMargins(0, 0, navigationBarWidth, navigationBarHeight);
+        rightAreaLayoutParams.setMargins(0, 0, navigationBarWidth, 0);
 
         mTopArea.setLayoutParams(topAreaLayoutParams);
         mBottomArea.setLayoutParams(bottomAreaLayoutParams);
