@@ -75,9 +75,8 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
             java.util.Date adDate = formatter.parse(dateInString);
             Calendar cal = Calendar.getInstance();
 
-              SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-             String todayDate = sdf.format(cal.getTime());
-                java.util.Date today = formatter.parse(todayDate);
+            String todayDate = formatter.format(cal.getTime());
+            java.util.Date today = formatter.parse(todayDate);
 
             // The date strings use day/month/year. Today is formatted and parsed back so its time
             // of day is dropped, so on the ad date itself the comparison already counts as

@@ -100,8 +100,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
             String dateInString =getResources().getString(R.string.ad_date);
             Date adDate = df.parse(dateInString);
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String todayDate = sdf.format(calendar.getTime());
+            String todayDate = df.format(calendar.getTime());
             Date today =df.parse(todayDate);
 
             // Ads are enabled once the configured ad date has been reached
@@ -298,8 +297,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
         boolean result = true;
-        final int event = keyEvent.getKeyCode();
-        switch (event) {
+        switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK: {
                 // A long press on back asks before quitting; returning true consumes the event.
                 MessageDialogFragment messageDialogFragment = MessageDialogFragment

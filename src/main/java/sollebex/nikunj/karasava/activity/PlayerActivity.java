@@ -74,8 +74,7 @@ public class PlayerActivity extends Activity implements Constants,
             String dateInString =getResources().getString(R.string.ad_date);
             Date adDate = df.parse(dateInString);
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String todayDate = sdf.format(calendar.getTime());
+            String todayDate = df.format(calendar.getTime());
             Date today =df.parse(todayDate);
 
             // Ads are enabled once the configured ad date has been reached
@@ -152,8 +151,7 @@ public class PlayerActivity extends Activity implements Constants,
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
         boolean result = true;
-        final int event = keyEvent.getKeyCode();
-        switch (event) {
+        switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK: {
                 MessageDialogFragment messageDialogFragment = MessageDialogFragment
                         .newInstance(1, R.drawable.ic_common_warning, getString(R.string.quit_app), "");

@@ -89,8 +89,7 @@ public class PlaylistActivity extends Activity implements Constants, DialogListe
 
 
             Calendar cal = Calendar.getInstance(); // creates calendar
-            SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");
-            String todayDate=sdf.format(cal.getTime());
+            String todayDate=formatter.format(cal.getTime());
             Date today=formatter.parse(todayDate);
             // A result of 0 counts, so ads are enabled on the configured day itself.
             if (adDate.compareTo(today)<=0)

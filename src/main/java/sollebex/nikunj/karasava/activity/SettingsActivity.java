@@ -102,8 +102,7 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
 
 
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String todayDate = sdf.format(cal.getTime());
+            String todayDate = dateFormat.format(cal.getTime());
             Date today = dateFormat.parse(todayDate);
             // A result of zero or less means the configured date is today or earlier.
             if (adDate.compareTo(today) <= 0) {
@@ -733,8 +732,7 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
                     }
                     break;
                 case "key_screen_orientation":
-                    boolean bool = sharedPreferences.getBoolean( key, false );
-                    if( bool ) {
+                    if( sharedPreferences.getBoolean( key, false ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
@@ -783,71 +781,64 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
                     }
                     break;
                 case "key_continuous_playback":
-                    boolean bool2 = sharedPreferences.getBoolean( key, true );
-                    if( bool2 ) {
+                    if( sharedPreferences.getBoolean( key, true ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_background_playback":
-                    boolean bool3 = sharedPreferences.getBoolean( key, false );
-                    if( bool3 ) {
+                    if( sharedPreferences.getBoolean( key, false ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_player_orientation":
-                    boolean bool4 = sharedPreferences.getBoolean( key, true );
-                    if( bool4 ) {
+                    if( sharedPreferences.getBoolean( key, true ) ) {
                         summary = getString( R.string.landscape );
                     } else {
                         summary = getString( R.string.portrait );
                     }
                     break;
                 case "key_resume_playback":
-                    boolean bool5 = sharedPreferences.getBoolean( key, false );
-                    if( bool5 ) {
+                    if( sharedPreferences.getBoolean( key, false ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_ui_auto_hide":
-                    boolean bool6 = sharedPreferences.getBoolean( key, true );
-                    if( bool6 ) {
+                    if( sharedPreferences.getBoolean( key, true ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_flip_horizontal":
-                    boolean bool7 = sharedPreferences.getBoolean( key, false );
-                    if( bool7 ) {
+                    if( sharedPreferences.getBoolean( key, false ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_music_file":
-                    boolean bool8 = sharedPreferences.getBoolean( key, true );
-                    if( bool8 ) {
+                    if( sharedPreferences.getBoolean( key, true ) ) {
                         summary = getString( R.string.enable );
                     } else {
                         summary = getString( R.string.disable );
                     }
                     break;
                 case "key_controller_color":
-                    boolean bool9;
+                    boolean black;
                     // The default depends on the platform: black from Lollipop on, white below it.
                     // A stored value overrides either.
                     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-                        bool9 = sharedPreferences.getBoolean( key, true );
+                        black = sharedPreferences.getBoolean( key, true );
                     } else {
-                        bool9 = sharedPreferences.getBoolean( key, false );
+                        black = sharedPreferences.getBoolean( key, false );
                     }
-                    if( bool9 ) {
+                    if( black ) {
                         summary = getString( R.string.black );
                     } else {
                         summary = getString( R.string.white );

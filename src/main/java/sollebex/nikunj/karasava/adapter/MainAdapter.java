@@ -89,7 +89,6 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
 
             SharedPreferences _sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
             boolean _showMusicFiles = _sharedPref.getBoolean("key_music_file", true);
-            _sharedPref.getString("key_last_file_path", null);
             boolean _showThumbnails = _sharedPref.getBoolean("key_show_thumbnails", true);
 
             int _fileType = MyUtil.getFileType(file);
@@ -122,14 +121,13 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
                 _viewHolder.fileLastModified.setText(_lastModified);
             }
 
-            int _fileKind = MyUtil.getFileType(file);
             // Video and music set their icons through different calls, background and image
             // drawable. Any other kind leaves fileImage as it was.
-            if(_fileKind == 2) {
+            if(_fileType == 2) {
                 _viewHolder.fileImage.setBackground(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.ic_file_type_video));
                 _viewHolder.fileImage.setImageDrawable(null);
 
-            }else if(_fileKind == 3) {
+            }else if(_fileType == 3) {
                 _viewHolder.fileImage.setImageDrawable(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.audio));
 
             }
@@ -142,13 +140,13 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
 
                 Log.e("else","else");
 
-                if(_fileKind == 1) {
+                if(_fileType == 1) {
 
                     _viewHolder.fileThumbnail.setImageDrawable(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.folder));
                     Log.e("else 1","else 1");
 
                 }
-                if(_fileKind == 2) {
+                if(_fileType == 2) {
 
                     Log.e("else 2","else 2");
                     // Each bind of a video row starts its own thread. The bitmap comes back
@@ -160,7 +158,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
                     _viewHolder.fileImage.setVisibility(View.GONE);
                     _viewHolder.fileThumbnail.setVisibility(View.VISIBLE);
                     _viewHolder.fileThumbnail.setBackgroundColor(mContext.getResources().getColor(R.color.clear));
-                } else if(_fileKind == 3) {
+                } else if(_fileType == 3) {
                     Log.e("else if","else if");
 
                     _viewHolder.fileThumbnail.setImageDrawable(MyUtil.getColoredDrawableBynikss(mContext, R.drawable.audio));
@@ -170,7 +168,7 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
 
                 // With thumbnails off, folders still use the thumbnail view to show the folder
                 // icon, while files go back to fileImage.
-                if(_fileKind == 1) {
+                if(_fileType == 1) {
                     _viewHolder.fileImage.setVisibility(View.GONE);
                     _viewHolder.fileThumbnail.setVisibility(View.VISIBLE);
 

@@ -3,7 +3,6 @@ package sollebex.nikunj.karasava.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import java.util.List;
 
 import sollebex.nikunj.karasava.R;
 import sollebex.nikunj.karasava.adapter.ListDialogAdapter;
-import sollebex.nikunj.karasava.entity.ColorDataManager;
 import sollebex.nikunj.karasava.util.Constants;
 
 /**
@@ -67,12 +65,6 @@ public class ListDialogFragment extends DialogFragment implements Constants {
     @Override
     public void onStart() {
         super.onStart();
-
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("key_color_type_1",
-                getResources().getColor(R.color.default_action_bar));
-
-        ColorDataManager.getColorData(getActivity(), 5);
-        ColorDataManager.getColorData(getActivity(), 7);
     }
 
     public void setDialogListener(DialogListener listener) {

@@ -253,11 +253,10 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             Date adDate = sdf.parse(dateInString);
 
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdff = new SimpleDateFormat("dd/MM/yyyy");
 
             // Today is formatted and parsed again to drop the time of day, so the comparison is by
             // calendar day only.
-            String todayDate= sdff.format(cal.getTime());
+            String todayDate= sdf.format(cal.getTime());
             Date today = sdf.parse(todayDate);
 
 
@@ -265,16 +264,14 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             // what lets onClickPlay load an interstitial on pause. If parsing fails, the catch
             // below leaves the stored flag unchanged.
             if (adDate.compareTo(today) <= 0) {
-                boolean myPrefs = true;
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("bool", myPrefs);
+                editor.putBoolean("bool", true);
                 editor.apply();
 
 
             } else {
-                boolean myPrefs = false;
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("bool", myPrefs);
+                editor.putBoolean("bool", false);
                 editor.apply();
 
             }
