@@ -57,12 +57,12 @@ public class MainAdapter extends ArrayAdapter<File> implements Constants {
         if(convertView == null) {
             convertView = mInflater.inflate(R.layout.list_main, parent, false);
 
-            _viewHolder.fileImage = (ImageView) convertView.findViewById(R.id.file_image);
-            _viewHolder.fileThumbnail = (ImageView) convertView.findViewById(R.id.file_thumbnail);
-            _viewHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
-            _viewHolder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
-            _viewHolder.fileLastModified = (TextView) convertView.findViewById(R.id.file_last_modified);
-            _viewHolder.markPin = (ImageView) convertView.findViewById(R.id.mark_pin);
+            _viewHolder.fileImage = convertView.findViewById(R.id.file_image);
+            _viewHolder.fileThumbnail = convertView.findViewById(R.id.file_thumbnail);
+            _viewHolder.fileName = convertView.findViewById(R.id.file_name);
+            _viewHolder.fileSize = convertView.findViewById(R.id.file_size);
+            _viewHolder.fileLastModified = convertView.findViewById(R.id.file_last_modified);
+            _viewHolder.markPin = convertView.findViewById(R.id.mark_pin);
 
             String colorPrimaryText = ColorDataManager.getColorData(mContext, 5);
             String colorSecondaryText = ColorDataManager.getColorData(mContext, 6);

@@ -42,8 +42,8 @@ public class PlaylistAdapter extends ArrayAdapter<String> implements Constants {
             convertView = mInflater.inflate(R.layout.list_playlist, parent, false);
 
             _viewHolder = new ViewHolder();
-            _viewHolder.fileImage = (ImageView) convertView.findViewById(R.id.file_image);
-            _viewHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
+            _viewHolder.fileImage = convertView.findViewById(R.id.file_image);
+            _viewHolder.fileName = convertView.findViewById(R.id.file_name);
             _viewHolder.fileName.setTextColor(Color.parseColor(ColorDataManager.getColorData(mContext, 5)));
 
             convertView.setTag(_viewHolder);

@@ -30,9 +30,9 @@ class CustomDialogBuilder extends AlertDialog.Builder implements Constants {
     CustomDialogBuilder(Context context) {
         super(context, R.style.MyAlertDialogStyle);
         mDialogView = View.inflate(context, R.layout.dialog_custom, null);
-        mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
-        mMessage = (TextView) mDialogView.findViewById(R.id.message);
-        mTitle = (TextView) mDialogView.findViewById(R.id.title);
+        mIcon = mDialogView.findViewById(R.id.icon);
+        mMessage = mDialogView.findViewById(R.id.message);
+        mTitle = mDialogView.findViewById(R.id.title);
 
         setView(mDialogView);
 
@@ -111,7 +111,7 @@ class CustomDialogBuilder extends AlertDialog.Builder implements Constants {
      * already has a parent makes addView throw.
      */
     CustomDialogBuilder setCustomView(View customView) {
-        FrameLayout frameLayout = (FrameLayout) mDialogView.findViewById(R.id.custom_panel);
+        FrameLayout frameLayout = mDialogView.findViewById(R.id.custom_panel);
         frameLayout.addView(customView);
         return this;
     }

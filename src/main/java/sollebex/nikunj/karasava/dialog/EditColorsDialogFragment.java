@@ -63,7 +63,7 @@ public class EditColorsDialogFragment extends DialogFragment implements Constant
         final int g = Color.green(color);
         final int b = Color.blue(color);
 
-        mRgb = (TextView) rootView.findViewById(R.id.rgb);
+        mRgb = rootView.findViewById(R.id.rgb);
         mRgb.setText(String.format(getString(R.string.rgb), r, g, b));
         mRgb.setTextColor(Color.parseColor(colorPrimaryText));
 
@@ -71,7 +71,7 @@ public class EditColorsDialogFragment extends DialogFragment implements Constant
         mPalette.setBackgroundColor(color);
 
         // Each seek bar step stands for 5 units of a colour channel
-        mRedSeekBar = (SeekBar) rootView.findViewById(R.id.red_seek_bar);
+        mRedSeekBar = rootView.findViewById(R.id.red_seek_bar);
         // Integer division truncates, so r = 128 gives progress 25, which is shown back as 125;
         // 255 gives 51, which maps back to 255 exactly.
         mRedSeekBar.setProgress(r / 5);
@@ -101,7 +101,7 @@ public class EditColorsDialogFragment extends DialogFragment implements Constant
             }
         });
 
-        mGreenSeekBar = (SeekBar) rootView.findViewById(R.id.green_seek_bar);
+        mGreenSeekBar = rootView.findViewById(R.id.green_seek_bar);
         mGreenSeekBar.setProgress(g / 5);
         mGreenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -125,7 +125,7 @@ public class EditColorsDialogFragment extends DialogFragment implements Constant
             }
         });
 
-        mBlueSeekBar = (SeekBar) rootView.findViewById(R.id.blue_seek_bar);
+        mBlueSeekBar = rootView.findViewById(R.id.blue_seek_bar);
         mBlueSeekBar.setProgress(b / 5);
         mBlueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

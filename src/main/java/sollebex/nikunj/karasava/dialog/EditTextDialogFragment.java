@@ -56,11 +56,11 @@ public class EditTextDialogFragment extends DialogFragment implements Constants 
 
         View rootView = View.inflate(getActivity(), R.layout.dialog_edit_text, null);
 
-        final TextView messageTv = (TextView) rootView.findViewById(R.id.message);
+        final TextView messageTv = rootView.findViewById(R.id.message);
         messageTv.setText(message);
         messageTv.setTextColor(Color.parseColor(colorSecondaryText));
 
-        final EditText editText = (EditText) rootView.findViewById(R.id.edit_text);
+        final EditText editText = rootView.findViewById(R.id.edit_text);
         editText.setTextColor(Color.parseColor(colorPrimaryText));
         editText.setText(text);
         // Places the cursor after any prefilled text.

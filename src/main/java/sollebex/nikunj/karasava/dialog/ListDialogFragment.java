@@ -40,7 +40,7 @@ public class ListDialogFragment extends DialogFragment implements Constants {
 
         View rootView = View.inflate(getActivity(), R.layout.dialog_list, null);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.list_view);
+        ListView listView = rootView.findViewById(R.id.list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

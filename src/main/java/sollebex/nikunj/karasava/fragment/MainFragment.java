@@ -90,7 +90,7 @@ public class MainFragment extends Fragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         mRootView = inflater.inflate(R.layout.fragment_main, container, false);
-        mListView = (ListView)mRootView.findViewById(R.id.list_view);
+        mListView = mRootView.findViewById(R.id.list_view);
 
         return mRootView;
     }

@@ -208,40 +208,40 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        mAudioIcon = (ImageView) mRootView.findViewById(R.id.audio_icon);
+        mAudioIcon = mRootView.findViewById(R.id.audio_icon);
 
-        mTextureView = (TextureView) mRootView.findViewById(R.id.texture_view);
+        mTextureView = mRootView.findViewById(R.id.texture_view);
 
         mTopArea = mRootView.findViewById(R.id.top_area);
         mBottomArea = mRootView.findViewById(R.id.bottom_area);
         mLeftArea = mRootView.findViewById(R.id.left_area);
         mRightArea = mRootView.findViewById(R.id.right_area);
 
-        mButtonUnlock = (Button) mRootView.findViewById(R.id.unlock);
-        mButtonRepeat = (Button) mRootView.findViewById(R.id.repeat);
-        mButtonShuffle = (Button) mRootView.findViewById(R.id.shuffle);
-        mButtonTimer = (Button) mRootView.findViewById(R.id.timer);
-        mButtonPlaylist = (Button) mRootView.findViewById(R.id.playlist);
-        mButtonSettings = (Button) mRootView.findViewById(R.id.settings);
-        mButtonLock = (Button) mRootView.findViewById(R.id.lock);
-        mButtonPrevious = (Button) mRootView.findViewById(R.id.previous);
-        mButtonPlay = (Button) mRootView.findViewById(R.id.play);
-        mButtonNext = (Button) mRootView.findViewById(R.id.next);
-        mButtonRotate = (Button) mRootView.findViewById(R.id.rotate);
-        mButtonBrightness = (Button) mRootView.findViewById(R.id.brightness);
-        mButtonSoundVolume = (Button) mRootView.findViewById(R.id.sound_volume);
-        mButtonFastForwardTenSec = (Button) mRootView.findViewById(R.id.fast_forward_ten_sec);
-        mButtonRewindTenSec = (Button) mRootView.findViewById(R.id.rewind_ten_sec);
+        mButtonUnlock = mRootView.findViewById(R.id.unlock);
+        mButtonRepeat = mRootView.findViewById(R.id.repeat);
+        mButtonShuffle = mRootView.findViewById(R.id.shuffle);
+        mButtonTimer = mRootView.findViewById(R.id.timer);
+        mButtonPlaylist = mRootView.findViewById(R.id.playlist);
+        mButtonSettings = mRootView.findViewById(R.id.settings);
+        mButtonLock = mRootView.findViewById(R.id.lock);
+        mButtonPrevious = mRootView.findViewById(R.id.previous);
+        mButtonPlay = mRootView.findViewById(R.id.play);
+        mButtonNext = mRootView.findViewById(R.id.next);
+        mButtonRotate = mRootView.findViewById(R.id.rotate);
+        mButtonBrightness = mRootView.findViewById(R.id.brightness);
+        mButtonSoundVolume = mRootView.findViewById(R.id.sound_volume);
+        mButtonFastForwardTenSec = mRootView.findViewById(R.id.fast_forward_ten_sec);
+        mButtonRewindTenSec = mRootView.findViewById(R.id.rewind_ten_sec);
 
-        mInformation = (TextView) mRootView.findViewById(R.id.information);
-        mTitle = (TextView) mRootView.findViewById(R.id.title);
-        mTime = (TextView) mRootView.findViewById(R.id.time);
-        mSpeed = (TextView) mRootView.findViewById(R.id.speed);
+        mInformation = mRootView.findViewById(R.id.information);
+        mTitle = mRootView.findViewById(R.id.title);
+        mTime = mRootView.findViewById(R.id.time);
+        mSpeed = mRootView.findViewById(R.id.speed);
 
-        mSeekBarSpeed = (SeekBar) mRootView.findViewById(R.id.seek_bar_speed);
-        mSeekBarBrightness = (SeekBar) mRootView.findViewById(R.id.seek_bar_brightness);
-        mSeekBarSoundVolume = (SeekBar) mRootView.findViewById(R.id.seek_bar_sound_volume);
-        mSeekBar = (SeekBar) mRootView.findViewById(R.id.seek_bar);
+        mSeekBarSpeed = mRootView.findViewById(R.id.seek_bar_speed);
+        mSeekBarBrightness = mRootView.findViewById(R.id.seek_bar_brightness);
+        mSeekBarSoundVolume = mRootView.findViewById(R.id.seek_bar_sound_volume);
+        mSeekBar = mRootView.findViewById(R.id.seek_bar);
 
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1320,10 +1320,10 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
             }
         }
 
-        float videoWidth = (float) mMediaPlayer.getVideoWidth();
-        float videoHeight = (float) mMediaPlayer.getVideoHeight();
-        float viewWidth = (float) realSize.x;
-        float viewHeight = (float) realSize.y;
+        float videoWidth = mMediaPlayer.getVideoWidth();
+        float videoHeight = mMediaPlayer.getVideoHeight();
+        float viewWidth = realSize.x;
+        float viewHeight = realSize.y;
 
         float scale;
         // Fit the video inside the screen, keeping its aspect ratio. If the video is relatively
