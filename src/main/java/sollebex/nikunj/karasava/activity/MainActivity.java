@@ -1,6 +1,7 @@
 package sollebex.nikunj.karasava.activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
         if (getSupportActionBar() != null)
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         // Bar colors need API 21. The status bar gets a darker shade of the chosen color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             getWindow().setStatusBarColor(CircleView.shiftColorDown(color));
             getWindow().setNavigationBarColor(color);
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
     private void setOverScroll() {
         // Below API 21, the platform overscroll drawables are looked up by name. getIdentifier
         // returns 0 when a name is absent.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int id = getResources().getIdentifier("overscroll_glow", "drawable", "android");
             MyUtil.getColoredDrawable(getApplicationContext(), id, 4);
             id = getResources().getIdentifier("overscroll_edge", "drawable", "android");
@@ -300,10 +301,10 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
 
     @Override
     public void onDialogAction(String tag, Object object) {
-        // Actions are routed by the tag each dialog was shown with. For the quit dialog, only -1
-        // ends the activity.
+        // Actions are routed by the tag each dialog was shown with. For the quit dialog, only the
+        // positive button ends the activity.
         if (tag.equals(getString(R.string.quit_app))) {
-            if ((int) object == -1)
+            if ((int) object == DialogInterface.BUTTON_POSITIVE)
                 finish();
 
         } else if (tag.equals(getString(R.string.permission_grant))) {
@@ -324,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements Constants, Dialog
         editor.apply();
         if (getSupportActionBar() != null)
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(selectedColor));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             getWindow().setStatusBarColor(CircleView.shiftColorDown(selectedColor));
             getWindow().setNavigationBarColor(selectedColor);

@@ -158,17 +158,16 @@ public class EditColorsDialogFragment extends DialogFragment implements Constant
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 equals DialogInterface.BUTTON_POSITIVE. A listener must have been set
-                        // through setDialogListener before any button is pressed.
-                        mDialogListener.onDialogAction(getTag(), -1);
+                        // A listener must have been set through setDialogListener before any
+                        // button is pressed.
+                        mDialogListener.onDialogAction(getTag(), DialogInterface.BUTTON_POSITIVE);
                         dismiss();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -2 equals DialogInterface.BUTTON_NEGATIVE.
-                        mDialogListener.onDialogAction(getTag(), -2);
+                        mDialogListener.onDialogAction(getTag(), DialogInterface.BUTTON_NEGATIVE);
                         dismiss();
                     }
                 })

@@ -71,9 +71,8 @@ public class MessageDialogFragment extends DialogFragment implements Constants {
                 setPositiveButton(positiveTitle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 equals DialogInterface.BUTTON_POSITIVE. Needs a listener from
-                        // setDialogListener.
-                        mDialogListener.onDialogAction(getTag(), -1);
+                        // Needs a listener from setDialogListener.
+                        mDialogListener.onDialogAction(getTag(), DialogInterface.BUTTON_POSITIVE);
                         dismiss();
                     }
                 });
@@ -82,8 +81,7 @@ public class MessageDialogFragment extends DialogFragment implements Constants {
             builder.setNegativeButton(negativeTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -2 equals DialogInterface.BUTTON_NEGATIVE.
-                    mDialogListener.onDialogAction(getTag(), -2);
+                    mDialogListener.onDialogAction(getTag(), DialogInterface.BUTTON_NEGATIVE);
                     dismiss();
                 }
             });

@@ -32,9 +32,8 @@ public class PlusOneDialogFragment extends DialogFragment implements Constants {
                 .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The single button is labelled cancel yet reports -1, the BUTTON_POSITIVE
-                        // value.
-                        mDialogListener.onDialogAction(getTag(), -1);
+                        // The single button is labelled cancel yet reports BUTTON_POSITIVE.
+                        mDialogListener.onDialogAction(getTag(), DialogInterface.BUTTON_POSITIVE);
                         dismiss();
                     }
                 })

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class NotificationService extends Service implements Constants {
         int bright = preferences.getBoolean("key_controller_color",
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 0
                 : 1;
-        int color = bright == 0 ? 0xff000000 : 0xffffffff;
+        int color = bright == 0 ? Color.BLACK : Color.WHITE;
         int previous = bright == 0 ? R.drawable.ic_player_previous_black
                 : R.drawable.ic_player_previous_white;
         int pause = bright == 0 ? R.drawable.ic_player_pause_black

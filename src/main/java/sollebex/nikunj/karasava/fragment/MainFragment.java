@@ -2,6 +2,7 @@ package sollebex.nikunj.karasava.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -604,10 +605,9 @@ public class MainFragment extends Fragment
         // therefore stay distinct.
         if (tag.equals(getString(R.string.review_request)))
         {
-            // -1 is the positive button
-            if ((int)obj == -1)
+            if ((int)obj == DialogInterface.BUTTON_POSITIVE)
             {
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + getActivity().getPackageName()));
                 // Without a store app, the same page opens on the web.
                 if (intent.resolveActivity(getActivity().getPackageManager()) == null)
@@ -635,8 +635,8 @@ public class MainFragment extends Fragment
         }
         else if (tag.equals(getString(R.string.edit_delete)))
         {
-            // Only the positive button (-1) deletes the file. Any other choice leaves it in place.
-            if ((int)obj == -1)
+            // Only the positive button deletes the file. Any other choice leaves it in place.
+            if ((int)obj == DialogInterface.BUTTON_POSITIVE)
             {
                 deleteFile();
             }

@@ -3,6 +3,7 @@ package sollebex.nikunj.karasava.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -751,9 +752,9 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         mDecorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // A non-zero value means the system bars were hidden, so all player controls and
-                // pop-up seek bars are hidden with them.
-                if (visibility != 0) {
+                // Any value but SYSTEM_UI_FLAG_VISIBLE means the system bars were hidden, so all
+                // player controls and pop-up seek bars are hidden with them.
+                if (visibility != View.SYSTEM_UI_FLAG_VISIBLE) {
                     mButtonUnlock.setVisibility(View.GONE);
 
                     mTopArea.setVisibility(View.GONE);
@@ -1280,7 +1281,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
                             messageDialogFragment.setCancelable(false);
                             messageDialogFragment.setDialogListener(this);
                             // The dialog cannot be cancelled. onDialogAction seeks to the saved
-                            // position only when it reports -1.
+                            // position only for the positive button.
                             messageDialogFragment.show(getFragmentManager(), getString(R.string.resume_playback));
                         }
                     }
@@ -1793,7 +1794,7 @@ public class PlayerFragment extends Fragment implements Constants, DialogListene
         // The tag tells the dialogs apart. The timer dialog passes the chosen list position.
         if (tag.equals(getString(R.string.timer))) {
             setTimer((int) object);
-        } else if (tag.equals(getString(R.string.resume_playback)) && (int) object == -1) {
+        } else if (tag.equals(getString(R.string.resume_playback)) && (int) object == DialogInterface.BUTTON_POSITIVE) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
 
             mMediaPlayer.seekTo(preferences.getInt("key_resume_playback_" + mPlaylist.get(mCurrentIndex).getPath(), 0));
