@@ -315,11 +315,11 @@ public class MainFragment extends Fragment
                                     // Add the file into this app's list
                                     File parentFolder = file.getParentFile();
 
-                                    String name = parentFolder.getName();
+                                    String folderName = parentFolder.getName();
                                     // Files directly inside folders named Notifications or
                                     // Ringtones are dropped. Neither the file nor its folder is
                                     // listed.
-                                    if(!name.equals("Notifications") && !name.equals("Ringtones")){
+                                    if(!folderName.equals("Notifications") && !folderName.equals("Ringtones")){
                                         mFileList.add(file);
                                         // File.equals compares paths, so each folder is added
                                         // once. A hidden folder is left out of the list, but its
@@ -364,8 +364,8 @@ public class MainFragment extends Fragment
                                     // Add the file into this app's list
                                     File parentFolder = file.getParentFile();
 
-                                    String name = parentFolder.getName();
-                                    if(!name.equals("Notifications") && !name.equals("Ringtones")){
+                                    String folderName = parentFolder.getName();
+                                    if(!folderName.equals("Notifications") && !folderName.equals("Ringtones")){
                                         mFileList.add(file);
                                         if (!mFolderList.contains(parentFolder)) {
                                             // Add the folder too, only if it doesn't have the folder.
@@ -397,8 +397,8 @@ public class MainFragment extends Fragment
                                 // Add the file into this app's list
                                 File parentFolder = file.getParentFile();
 
-                                String name = parentFolder.getName();
-                                if(!name.equals("Notifications") && !name.equals("Ringtones")){
+                                String folderName = parentFolder.getName();
+                                if(!folderName.equals("Notifications") && !folderName.equals("Ringtones")){
                                     mFileList.add(file);
                                     if (!mFolderList.contains(parentFolder)) {
                                         // Add the folder too, only if it doesn't have the folder.
@@ -435,8 +435,8 @@ public class MainFragment extends Fragment
                                     // Add the file into this app's list
                                     File parentFolder = file.getParentFile();
 
-                                    String name = parentFolder.getName();
-                                    if(!name.equals("Notifications") && !name.equals("Ringtones")){
+                                    String folderName = parentFolder.getName();
+                                    if(!folderName.equals("Notifications") && !folderName.equals("Ringtones")){
 
                                         mFileList.add(file);
                                         if (!mFolderList.contains(parentFolder)) {
