@@ -264,14 +264,14 @@ public class SettingsActivity extends AppCompatActivity implements Constants, Di
      */
     private String getGooglePlayStoreUrl() {
         String url;
-        String name = getApplicationContext().getPackageName();
+        String packageName = getApplicationContext().getPackageName();
         PackageManager manager = getApplicationContext().getPackageManager();
         Intent intent = new Intent( Intent.ACTION_VIEW )
-                .setData( Uri.parse( "market://details?id=" + name ) );
+                .setData( Uri.parse( "market://details?id=" + packageName ) );
         if( intent.resolveActivity( manager ) != null ) {
-            url = "market://details?id=" + name;
+            url = "market://details?id=" + packageName;
         } else {
-            url = "https://play.google.com/store/apps/details?id=" + name;
+            url = "https://play.google.com/store/apps/details?id=" + packageName;
         }
         return url;
     }
